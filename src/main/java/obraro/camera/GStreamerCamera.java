@@ -35,8 +35,9 @@ public class GStreamerCamera extends Camera {
 	@Override
 	public void openCamera(final String command) throws IOException {
         // Gst.init runs on the calling thread, but the pipeline is built later on the AWT event
-        // thread, so this method returns before any frame exists.
-        Gst.init("CameraTest", new String[0]);
+        // thread, so this method returns before any frame exists. GStreamer's segfault trap would
+        // catch the JVM's own signals while a plugin loads and abort, so it is turned off.
+        Gst.init("CameraTest", new String[]{"--gst-disable-segtrap"});
         EventQueue.invokeLater(new Runnable() {
 
             public void run() {
