@@ -36,14 +36,14 @@ public class BilateralFilter {
 				double sum = 0, sr = 0, sg = 0, sb = 0;
 				for (int y = Math.max(0, i - radius); y <= Math.min(h - 1, i + radius); y++)
 					for (int x = Math.max(0, j - radius); x <= Math.min(w - 1, j + radius); x++) {
-						int p = image[y][x];
-						int dr = GraphicsIO.getRed(p) - r, dg = GraphicsIO.getGreen(p) - g, db = GraphicsIO.getBlue(p) - b;
+						int pr = GraphicsIO.getRed(image[y][x]), pg = GraphicsIO.getGreen(image[y][x]),
+								pb = GraphicsIO.getBlue(image[y][x]);
 						double weight = spatialWeights[(y - i + radius) * size + x - j + radius]
-								* rangeWeights[dr * dr + dg * dg + db * db];
+								* rangeWeights[(pr - r) * (pr - r) + (pg - g) * (pg - g) + (pb - b) * (pb - b)];
 						sum += weight;
-						sr += weight * GraphicsIO.getRed(p);
-						sg += weight * GraphicsIO.getGreen(p);
-						sb += weight * GraphicsIO.getBlue(p);
+						sr += weight * pr;
+						sg += weight * pg;
+						sb += weight * pb;
 					}
 				out[i][j] = GraphicsIO.getARGB(image[i][j] >>> 24, (int) Math.round(sr / sum),
 						(int) Math.round(sg / sum), (int) Math.round(sb / sum));

@@ -76,8 +76,9 @@ public class SocketManager {
 				l.serverStarted(serverSocket);
 			while (true)
 				try (Socket s = serverSocket.accept()) {
+					SocketReceivingEventArgument receiving = new SocketReceivingEventArgument(s);
 					for (SocketActionListener l : server.socketActions)
-						l.dataReceiving(new SocketReceivingEventArgument(s));
+						l.dataReceiving(receiving);
 					byte[] data = read(s);
 					for (SocketActionListener l : server.socketActions) {
 						byte[] response = l.dataReceived(s, data);
