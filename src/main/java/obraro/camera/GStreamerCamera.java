@@ -2,7 +2,6 @@ package obraro.camera;
 
 import obraro.camera.gstreamer.AppSinkListener;
 
-import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.io.IOException;
 import java.nio.ByteOrder;
@@ -34,11 +33,11 @@ public class GStreamerCamera extends Camera {
 
 	@Override
 	public void openCamera(final String command) throws IOException {
-        // Gst.init runs on the calling thread, but the pipeline is built later on the AWT event
-        // thread, so this method returns before any frame exists. GStreamer's segfault trap would
-        // catch the JVM's own signals while a plugin loads and abort, so it is turned off.
+        // Gst.init runs on the calling thread, but the pipeline is built later on mainThread, so
+        // this method returns before any frame exists. GStreamer's segfault trap would catch the
+        // JVM's own signals while a plugin loads and abort, so it is turned off.
         Gst.init("CameraTest", new String[]{"--gst-disable-segtrap"});
-        EventQueue.invokeLater(new Runnable() {
+        mainThread = new Thread(new Runnable() {
 
             public void run() {
             	// The true argument ghosts the bin's unlinked pads, which is what lets the bin be
@@ -51,6 +50,7 @@ public class GStreamerCamera extends Camera {
                 // callbacks.
                 appsink.set("emit-signals", true);
                 appsink.set("sync", sync);
+                appsink.set("drop", drop);
                 appsink.connect((AppSink.NEW_PREROLL) listener);
                 appsink.connect((AppSink.NEW_SAMPLE) listener);
 
@@ -64,15 +64,15 @@ public class GStreamerCamera extends Camera {
                 pipe.addMany(new Element[]{bin, appsink});
                 Pipeline.linkMany(new Element[]{bin, appsink});
                 pipe.play();
-                // Gst.main blocks the thread it runs on, here the event thread, until the main
-                // loop quits.
+                // Gst.main blocks the thread it runs on, here mainThread, until the main loop quits.
                 Gst.main();
             }
         });
+        mainThread.start();
 	}
 	
 	/**
-	 * Does nothing if the event thread has not built the pipeline yet.
+	 * Does nothing if mainThread has not built the pipeline yet.
 	 */
 	public void stop(){
 		if(pipe != null)
@@ -86,7 +86,7 @@ public class GStreamerCamera extends Camera {
 		String[] args = new String[commands.length - 1];
 		System.arraycopy(commands, 1, args, 0, args.length);
         Gst.init("CameraTest", args);
-        EventQueue.invokeLater(new Runnable() {
+        mainThread = new Thread(new Runnable() {
 
             public void run() {
             	Bin bin = Gst.parseBinFromDescription(commands[0], true);
@@ -110,6 +110,7 @@ public class GStreamerCamera extends Camera {
                 Gst.main();
             }
         });
+        mainThread.start();
 	}
 
 	@Override
@@ -119,7 +120,7 @@ public class GStreamerCamera extends Camera {
 	@Override
 	public BufferedImage getImage() throws Exception {
 		Thread.yield();
-		// listener is assigned on the event thread, so this throws NullPointerException until the
+		// listener is assigned on mainThread, so this throws NullPointerException until the
 		// pipeline is built, then returns null until the first frame is copied.
 		return listener.currentImage;
 	}

@@ -2,9 +2,12 @@ package obraro.camera;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.awt.EventQueue;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -16,7 +19,7 @@ class GStreamerCameraTest {
 	@Test
 	void framesArriveFromTheTestSource() throws Exception {
 		GStreamerCamera camera = new GStreamerCamera();
-		camera.openCamera(new String[] { "videotestsrc ! videoconvert", "--gst-disable-segtrap" });
+		camera.openCamera(new String[] { "videotestsrc pattern=white ! videoconvert", "--gst-disable-segtrap" });
 		BufferedImage image = null;
 		for (int i = 0; i < 200 && image == null; i++)
 			try {
@@ -28,7 +31,13 @@ class GStreamerCameraTest {
 		assertNotNull(image);
 		assertEquals(320, image.getWidth());
 		assertEquals(240, image.getHeight());
-		Thread.sleep(500);
+		// the event thread stays free for the windows
+		CountDownLatch edt = new CountDownLatch(1);
+		EventQueue.invokeLater(edt::countDown);
+		assertTrue(edt.await(5, TimeUnit.SECONDS));
+		// a frame is handed out only once all its pixels are copied
+		for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end;)
+			assertEquals(0xFFFFFFFF, camera.getImage().getRGB(319, 239));
 		assertTrue(camera.getFPS() > 0);
 		camera.stop();
 	}

@@ -25,7 +25,7 @@ public class AppSinkListener implements AppSink.NEW_SAMPLE, AppSink.NEW_PREROLL 
     protected long begin;
     protected long count = 0;
     public double fps;
-    public BufferedImage currentImage = null;
+    public volatile BufferedImage currentImage = null;
     protected final Bin bin;
     protected final AppSink appsink;
 
@@ -43,6 +43,12 @@ public class AppSinkListener implements AppSink.NEW_SAMPLE, AppSink.NEW_PREROLL 
     		@Override
     		public void run(){
     			Buffer buffer = null;
+    			// skip this frame if another one is being copied; the preroll and the first sample
+    			// share one buffer, which only the lock holder maps
+    			if(!bufferLock.tryLock()){
+    				sample.dispose();
+    				return;
+    			}
     			try {
                     Structure capsStruct = sample.getCaps().getStructure(0);
                     int width = capsStruct.getInteger("width");
@@ -52,21 +58,15 @@ public class AppSinkListener implements AppSink.NEW_SAMPLE, AppSink.NEW_PREROLL 
                     // Pixels are read as 4-byte ints, so the buffer must hold at least
                     // width*height of them.
                     IntBuffer rgb = bb.asIntBuffer();
-
-                    // skip this frame if another one is being copied
-                    if(!bufferLock.tryLock()){
-                    	buffer.unmap();
-                    	sample.dispose();
-                    	return;
-                    }
                     
-                    currentImage = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
-                    currentImage.setAccelerationPriority(0);
+                    BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+                    image.setAccelerationPriority(0);
                     
-                    int[]pixels = ((DataBufferInt) currentImage.getRaster().getDataBuffer()).getData();
+                    int[]pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
                     // For 640x480 this copies 307200 ints.
                     rgb.get(pixels,0,width*height);
-                    bufferLock.unlock();
+                    // published only once filled, for readers on other threads
+                    currentImage = image;
 
                     buffer.unmap();
                     sample.dispose();
@@ -77,6 +77,7 @@ public class AppSinkListener implements AppSink.NEW_SAMPLE, AppSink.NEW_PREROLL 
 		    }
 
                 }
+                bufferLock.unlock();
                 System.gc();
     		}
     	}).start();

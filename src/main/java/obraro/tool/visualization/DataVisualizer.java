@@ -6,8 +6,7 @@ import java.awt.Insets;
 import java.awt.image.BufferedImage;
 
 /**
- * Shows images in one reused window. The image is drawn from the calling thread, since the AWT
- * event thread may be blocked (GStreamerCamera runs Gst.main on it) and would never repaint.
+ * Shows images in one reused window. The image is drawn from the calling thread.
  */
 public class DataVisualizer {
 	protected static Frame frame = null;
