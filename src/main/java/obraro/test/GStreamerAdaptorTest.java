@@ -62,17 +62,16 @@ public class GStreamerAdaptorTest {
 					boolean send = false;
 					Thread.yield();
 
-					synchronized (available) {
+					// available is reassigned, so the class is the lock
+					synchronized (GStreamerAdaptorTest.class) {
 						send = available;
+						available = false;
 					}
-					// A sender starts only when the flag shows none in progress; the sender thread
-					// clears and restores the flag itself.
+					// A sender starts only when the flag shows none in progress; the flag is cleared
+					// above and the sender thread restores it.
 					if (send) {
 						new Thread(new Runnable() {
 							public void run() {
-								synchronized (available) {
-									available = false;
-								}
 								try {
 									// image is the local frame from this pass, not the static
 									// field of the same name.
@@ -81,7 +80,7 @@ public class GStreamerAdaptorTest {
 									e.printStackTrace();
 								}
 
-								synchronized (available) {
+								synchronized (GStreamerAdaptorTest.class) {
 									available = true;
 								}
 							}
@@ -112,6 +111,8 @@ public class GStreamerAdaptorTest {
 			sm.sendData(data, hasResponse);
 			sm.closeConnection();
 		} catch (Exception e) {
+			e.printStackTrace();
+			sm.closeConnection();
 		}
 	}
 }

@@ -91,22 +91,21 @@ public class GStreamerClientTest {
 								BufferedImage image = GraphicsIO.getImage(data);
 								if (image != null) {
 									String dateString = DataProcessing
-											.getDateString(DataProcessing.getCurrentTime(), "dd.MM.yyyy hh:mm:ss.SSS");
+											.getDateString(DataProcessing.getCurrentTime(), "dd.MM.yyyy HH:mm:ss.SSS");
 									DataVisualizer.showImage(image, dateString);
 								}
-								// Index 1451 throws on payloads of 1451 bytes or fewer, and the
-								// handler below then decodes and shows the same image again.
-								System.out.println(data.length + " " + data[1451] + " " + data);
+								// Byte 1451 is printed only for payloads that have one.
+								System.out.println(data.length + " " + (data.length > 1451 ? data[1451] : "") + " " + data);
 							} catch (Exception ex) {
 								ex.printStackTrace();
 
 								BufferedImage image = GraphicsIO.getImage(data);
 								if (image != null) {
 									String dateString = DataProcessing
-											.getDateString(DataProcessing.getCurrentTime(), "dd.MM.yyyy hh:mm:ss.SSS");
+											.getDateString(DataProcessing.getCurrentTime(), "dd.MM.yyyy HH:mm:ss.SSS");
 									DataVisualizer.showImage(image, dateString);
 								}
-								System.out.println(data.length + " " + data[1451] + " " + data);
+								System.out.println(data.length + " " + (data.length > 1451 ? data[1451] : "") + " " + data);
 							}
 						}
 					}
@@ -134,6 +133,7 @@ public class GStreamerClientTest {
 			res = sm.getReceivedData();
 		} catch (Exception e) {
 			e.printStackTrace();
+			sm.closeConnection();
 		}
 		return res;
 	}

@@ -72,6 +72,8 @@ public class GStreamerTest {
 			sm.sendData(data, hasResponse);
 			sm.closeConnection();
 		} catch (Exception e) {
+			e.printStackTrace();
+			sm.closeConnection();
 		}
 	}
 }

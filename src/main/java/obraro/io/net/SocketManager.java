@@ -57,9 +57,13 @@ public class SocketManager {
 			receivedData = read(socket);
 	}
 
-	public void closeConnection() throws IOException {
-		if (socket != null)
-			socket.close();
+	/** Closes the client's connection; a failure to close it is ignored. */
+	public void closeConnection() {
+		try {
+			if (socket != null)
+				socket.close();
+		} catch (IOException e) {
+		}
 	}
 
 	public byte[] getReceivedData() {
