@@ -155,17 +155,17 @@ public class CartoonConverter {
 						}
 
 					// coarse colour steps on edges, fine steps elsewhere
-					int ed = 75;
-					int cd = 6;
+					int edgeStep = 75;
+					int colourStep = 6;
 					for (int i = 0; i < h; i++)
 						for (int j = 0; j < w; j++) {
 							int r = GraphicsIO.getRed(image[i][j]);
 							int g = GraphicsIO.getGreen(image[i][j]);
 							int b = GraphicsIO.getBlue(image[i][j]);
 							if (diffImage[i][j] > 32)
-								diffImage[i][j] = GraphicsIO.getARGB(255, r / ed * ed, g / ed * ed, b / ed * ed);
+								diffImage[i][j] = GraphicsIO.getARGB(255, r / edgeStep * edgeStep, g / edgeStep * edgeStep, b / edgeStep * edgeStep);
 							else
-								diffImage[i][j] = GraphicsIO.getARGB(255, r / cd * cd, g / cd * cd, b / cd * cd);
+								diffImage[i][j] = GraphicsIO.getARGB(255, r / colourStep * colourStep, g / colourStep * colourStep, b / colourStep * colourStep);
 
 						}
 
