@@ -37,8 +37,8 @@ public class GStreamerAdaptorTest {
 			cursor++;
 		}
 
-		GStreamerCamera adaptor = new GStreamerCamera();
-		adaptor.setSync(ifm.getBoolean("Sync"));
+		GStreamerCamera camera = new GStreamerCamera();
+		camera.setSync(ifm.getBoolean("Sync"));
 		
 		// Extra arguments need the array overload, which passes them to Gst.init.
 		if (gstArgs.size() > 0) {
@@ -47,9 +47,9 @@ public class GStreamerAdaptorTest {
 			String aData[] = gstArgs.toArray(new String[0]);
 			System.arraycopy(aData, 0, command, 1, aData.length);
 
-			adaptor.openCamera(command);
+			camera.openCamera(command);
 		} else
-			adaptor.openCamera(cifm.getValue("Command"));
+			camera.openCamera(cifm.getValue("Command"));
 
 		// Exceptions are swallowed, including those thrown before the camera has a listener, so
 		// the loop keeps polling until frames arrive.
@@ -57,7 +57,7 @@ public class GStreamerAdaptorTest {
 			try {
 
 				long begin = System.currentTimeMillis();
-				BufferedImage image = adaptor.getImage();
+				BufferedImage image = camera.getImage();
 				if (image != null) {
 					boolean send = false;
 					Thread.yield();

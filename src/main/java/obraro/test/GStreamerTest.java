@@ -35,8 +35,8 @@ public class GStreamerTest {
 			cursor++;
 		}
 
-		GStreamerCamera adaptor = new GStreamerCamera();
-		adaptor.setSync(ifm.getBoolean("Sync"));
+		GStreamerCamera camera = new GStreamerCamera();
+		camera.setSync(ifm.getBoolean("Sync"));
 		
 		if (gstArgs.size() > 0) {
 			String command[] = new String[gstArgs.size() + 1];
@@ -44,19 +44,19 @@ public class GStreamerTest {
 			String aData[] = gstArgs.toArray(new String[0]);
 			System.arraycopy(aData, 0, command, 1, aData.length);
 
-			adaptor.openCamera(command);
+			camera.openCamera(command);
 		} else
-			adaptor.openCamera(cifm.getValue("Command"));
+			camera.openCamera(cifm.getValue("Command"));
 
 		// Polls with no delay; exceptions, including those thrown before the camera has a
 		// listener, are swallowed so the loop retries.
 		while (goLoop)
 			try {
 
-				BufferedImage image = adaptor.getImage();
+				BufferedImage image = camera.getImage();
 				if(image != null){
 					// The caption is the raw fps double, counted from the preroll.
-					DataVisualizer.showImage(image,""+adaptor.getFPS());
+					DataVisualizer.showImage(image,""+camera.getFPS());
 				}
 			} catch (Exception e) {
 			}
