@@ -57,8 +57,7 @@ public class CartoonConverter {
 
 							float[] hsv = new float[3];
 							Color.RGBtoHSB(r, g, b, hsv);
-							// Each HSB component is scaled and then clamped to 1; saturation 0.7
-							// becomes 1.12 and is clamped to 1.
+							// Each HSB component is scaled and then clamped to 1.
 							hsv[0] *= 1.05;
 							hsv[1] *= 1.6;
 							hsv[2] *= 1.1;
@@ -172,8 +171,7 @@ public class CartoonConverter {
 					diffImage = GraphicsIO.applyMedianFilter(diffImage);
 					diffImage = GraphicsIO.applySharpenFilter(diffImage);
 
-					// The factors stretch the image to 1920x1080; a width of 960 gives a factor of
-					// 2.0.
+					// The factors stretch the image to 1920x1080.
 					diffImage = GraphicsIO.scaleImage(diffImage,1920.0/diffImage[0].length,1080.0/diffImage.length);
 
 					try {

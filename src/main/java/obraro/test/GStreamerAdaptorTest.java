@@ -89,8 +89,7 @@ public class GStreamerAdaptorTest {
 				}
 
 				long end = System.currentTimeMillis();
-				// Sleeps for the rest of a 33 ms period: 10 ms of work gives a 23 ms sleep, and
-				// work of 33 ms or more gives no sleep.
+				// Sleeps for the rest of a 33 ms period.
 				end = 33 - end + begin;
 				if (end > 0)
 					Thread.sleep(end);

@@ -63,7 +63,6 @@ public class AppSinkListener implements AppSink.NEW_SAMPLE, AppSink.NEW_PREROLL 
                     image.setAccelerationPriority(0);
                     
                     int[]pixels = ((DataBufferInt) image.getRaster().getDataBuffer()).getData();
-                    // For 640x480 this copies 307200 ints.
                     rgb.get(pixels,0,width*height);
                     // published only once filled, for readers on other threads
                     currentImage = image;
